@@ -87,7 +87,7 @@ public final class BubbleField {
                             TitleCanvas.savedValues[scrubType - 1][level - 1] = elapsedSeconds;
                             boardChanged = true;
                             if (MainCanvas.sharedBoard == null) {
-                                MainCanvas.sharedBoard = new ScoreStore("wallscrub");
+                                MainCanvas.sharedBoard = new Board("wallscrub");
                             }
                             // The store slot is level for scrub type 1 and level + 9 for type 2,
                             // e.g. level 4 of type 2 goes to slot 13.
@@ -289,7 +289,7 @@ public final class BubbleField {
         boardLeft = (Config.screenWidth - boardWidth)/2;
         boardTop = boardLeft;
         boardTop = 0;
-        bottomY = Config.screenHeight - GameMID.canvas.skin.bottomBar.getHeight()/3;
+        bottomY = Config.screenHeight - GameMID.canvas.menuView.cloudImage.getHeight()/3;
         startX = boardLeft + (boardWidth - cellWidth)/2;
         startY = boardTop + bottomY - cellHeight;
         guideLength = arrowHeight*2/5;
@@ -681,10 +681,10 @@ public final class BubbleField {
             if (allDisappeared) {
                 shotLanded = true;
             }
-            int bottomWidth = GameMID.canvas.skin.bottomBar.getWidth();
-            int bottomHeight = GameMID.canvas.skin.bottomBar.getHeight();
+            int bottomWidth = GameMID.canvas.menuView.cloudImage.getWidth();
+            int bottomHeight = GameMID.canvas.menuView.cloudImage.getHeight();
             g.setClip(0, Config.screenHeight - bottomHeight, bottomWidth, bottomHeight);
-            g.drawImage(GameMID.canvas.skin.bottomBar, 0, Config.screenHeight - bottomHeight, 0);
+            g.drawImage(GameMID.canvas.menuView.cloudImage, 0, Config.screenHeight - bottomHeight, 0);
             
 
             // Start sequence: only the picture until 2 s before the delay ends, then the scrub
@@ -926,7 +926,7 @@ public final class BubbleField {
         } else if (state == 1) {
             int titleTextHeight = selectImage.getHeight()/4;
             int scoreBarHeight = stageSmallImage.getHeight()/9;
-            int noPartsHeight = GameMID.canvas.skin.menuBar.getHeight();
+            int noPartsHeight = GameMID.canvas.menuView.main3.getHeight();
             int imageGap = (Config.screenHeight - titleTextHeight - scoreBarHeight - noPartsHeight)/3;
 
             int selectTextWidth = selectImage.getWidth();

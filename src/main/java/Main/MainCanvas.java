@@ -17,8 +17,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	static Image	numberBarImage;
 	
 	Image[] buttonImages;
-	private int screenWidth = Config.width;
-	private int screenHeight =Config.height ;
+	private int screenWidth = Config.screenWidth;
+	private int screenHeight =Config.screenHeight ;
 	/** 当前画面状态 */
 	 int state;
 	/** 焦点位于(菜单)第几项 */
@@ -168,12 +168,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						switch (keyCode) {
 						case -2:
 						case 56: 
-						level.selectedMode=2;
+						level.scrubType=2;
 							break;
 					
 						case -1:
 						case 50:	
-							level.selectedMode=1;
+							level.scrubType=1;
 							break;
 						case -3:
 						case 52:
@@ -210,7 +210,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						break;
 					case -5:
 					case 53: 
-						 level.launch();
+						 level.shoot();
 						break;
 					case -7: 
 						// 游戏进行中时右软键无效
@@ -641,12 +641,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						{
 							// m is 1 or 2, the same values the up and down keys give selectedMode.
 							byte  m=(byte)((y-py)/h+1)  ;
-							if(m==level.selectedMode)
+							if(m==level.scrubType)
 							{
 								this.keyPressed(-5);
 							}
 							else 
-								level.selectedMode=m ; 
+								level.scrubType=m ; 
 						}
 				}else if (level.state == 1) {
 					touchStartY = y;
@@ -728,9 +728,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					// Total travel under screenWidth/20 (12 px on a 240-wide screen) counts as a
 					// tap. Otherwise a drag past a third of stageWidth turns the page.
 					if( dragDistance<screenWidth/20){
-						 int mid=(screenHeight-level.headerImage.getHeight()/4-level.stageSmallImage.getHeight()/9-GameMID.canvas.menuView.main3.getHeight() )/3;
+						 int mid=(screenHeight-level.selectImage.getHeight()/4-level.stageSmallImage.getHeight()/9-GameMID.canvas.menuView.main3.getHeight() )/3;
 
-							int y1 = level.headerImage.getHeight()/4+mid*2;
+							int y1 = level.selectImage.getHeight()/4+mid*2;
 						 
 							int h = level.stageSmallImage.getHeight() / 9;
 							if (y > y1 && y < y1 + h)
@@ -784,9 +784,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}}else if (level.state == 1) {
 						
 						 
-						 int mid=(screenHeight-level.headerImage.getHeight()/4-level.stageSmallImage.getHeight()/9-GameMID.canvas.menuView.main3.getHeight() )/3;
+						 int mid=(screenHeight-level.selectImage.getHeight()/4-level.stageSmallImage.getHeight()/9-GameMID.canvas.menuView.main3.getHeight() )/3;
 
-						int y1 = level.headerImage.getHeight()/4+mid*2;
+						int y1 = level.selectImage.getHeight()/4+mid*2;
 					 
 						int h = level.stageSmallImage.getHeight() / 9;
 						if (y > y1 && y < y1 + h) {

@@ -21,10 +21,10 @@ final class Particle {
     int frameIndex;
     int frameCount;
 
-    final BubbleField bubbleField;
+    final BubbleField owner;
 
     public Particle(BubbleField bubbleField, int angle, int frameIndex, int frameCount) {
-        this.bubbleField = bubbleField;
+        this.owner = bubbleField;
         // Speeds scale from a 240 px reference width. At 240 maxVelocity is 5000; at 480 it is
         // 10000.
         this.maxVelocity = 20 * 250 * Config.screenWidth / 240;

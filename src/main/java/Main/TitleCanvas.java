@@ -222,6 +222,7 @@ public final class TitleCanvas {
 				height = menuStrip.getHeight()/5;
 				mainStart = (screenWidth-width)/2;
 				y += (main2.getHeight()-height)/2;
+				menuY = y;
 				g.setClip(mainStart-4,y,width,height);
 				g.drawImage(menuStrip, mainStart-4, y-(menuIndex-1)*height,0);
 			}
@@ -599,33 +600,33 @@ public final class TitleCanvas {
 			} else if(timer>=timerLimit/2&&timer<=timerLimit/2+3) {
 				if(nextState==0&&firstRun) {
 					System.out.println("readinggame");
-					if(MainCanvas.store==null) {
-						MainCanvas.store = new Board("wallscrub");
+					if(MainCanvas.sharedBoard==null) {
+						MainCanvas.sharedBoard = new Board("wallscrub");
 					}
 					// The two store passes run on ticks 16 and 17 (timerLimit/2+1 and +2). Row 0
 					// maps to records 1 to 9 and row 1 to records 10 to 18. Missing records are
 					// written from the -1 defaults.
 					if(game.menuView.timer==game.menuView.timerLimit/2+1) {
-						if(MainCanvas.store.hasRecords()) {
+						if(MainCanvas.sharedBoard.hasRecords()) {
 							for(int i = 0;i<9;i++) {
-								savedValues[0][i] = MainCanvas.store.readRecord(i+1);
+								savedValues[0][i] = MainCanvas.sharedBoard.readRecord(i+1);
 							}
 						} else {
 							for(int i = 0;i<9;i++) {
-								MainCanvas.store.addRecord(savedValues[0][i]);
+								MainCanvas.sharedBoard.addRecord(savedValues[0][i]);
 							}
 							
 						}
 					}
 					
 					if(game.menuView.timer==game.menuView.timerLimit/2+2) {
-						if(MainCanvas.store.recordCount()>10) {
+						if(MainCanvas.sharedBoard.recordCount()>10) {
 							for(int i = 9;i<18;i++) {
-								savedValues[1][i-9] = MainCanvas.store.readRecord(i+1);
+								savedValues[1][i-9] = MainCanvas.sharedBoard.readRecord(i+1);
 							}
 						} else {
 							for(int i = 9;i<18;i++) {
-								MainCanvas.store.addRecord(savedValues[1][i-9]);
+								MainCanvas.sharedBoard.addRecord(savedValues[1][i-9]);
 							}
 							
 						}
@@ -638,16 +639,16 @@ public final class TitleCanvas {
 						// own images.
 						if(game.returnState==11) {
 							BubbleField bubbleField = game.level;
-							bubbleField.backgroundImage = null;
-							bubbleField.bubbleImage = null;
-							bubbleField.shooterImage = null;
-							bubbleField.arrowImage = null;
-							bubbleField.borderImage = null;
-							bubbleField.scoreImage = null;
-							bubbleField.digitImage = null;
-							bubbleField.particleImage = null;
-							bubbleField.pauseImage = null;
-							bubbleField.gameOverImage = null;
+							bubbleField.stageSmallImage = null;
+							bubbleField.bubblesImage = null;
+							bubbleField.foamImage = null;
+							bubbleField.arrowHImage = null;
+							bubbleField.foam2Image = null;
+							bubbleField.bubbleStrImage = null;
+							bubbleField.selectImage = null;
+							bubbleField.waterImage = null;
+							bubbleField.modeImage = null;
+							bubbleField.selectBImage = null;
 							game.unloadImages();
 						} else {
 							game.unloadImages();
