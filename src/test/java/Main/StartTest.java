@@ -21,5 +21,8 @@ public class StartTest {
 		assertNotNull(canvas.menuView.softKeyImage);
 		assertNotNull(MainCanvas.sharedBoard);
 		assertEquals(18, MainCanvas.sharedBoard.recordCount());
+		// The menu strip (y 205..235) takes taps before any key has moved it.
+		Host.tap(canvas, 220, 215);
+		assertEquals(2, Host.getInt(canvas.menuView, "menuIndex"));
 	}
 }
