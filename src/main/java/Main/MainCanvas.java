@@ -639,7 +639,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					 
 						if(x>px&&x<px+w&&y>py&&y<py+(h<<1))
 						{
-							// m is 1 or 2, the same values the up and down keys give selectedMode.
+							// m is 1 or 2, the same values the up and down keys give scrubType.
 							byte  m=(byte)((y-py)/h+1)  ;
 							if(m==level.scrubType)
 							{
