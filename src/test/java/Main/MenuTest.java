@@ -22,6 +22,14 @@ public class MenuTest {
 		return Host.getInt(menu, "menuIndex");
 	}
 
+	private void open(int item) throws Exception {
+		while (item() != item) {
+			canvas.keyPressed(-4);
+		}
+		canvas.keyPressed(-5);
+		assertEquals(item, TitleCanvas.state);
+	}
+
 	@Test
 	public void keysAndTapsCycleTheFiveItemsAndFireOpensOne() throws Exception {
 		while (item() != 1) {
@@ -52,11 +60,7 @@ public class MenuTest {
 
 	@Test
 	public void optionsVolumeStaysWithinZeroToSixByKeysAndTaps() throws Exception {
-		while (item() != 2) {
-			canvas.keyPressed(-4);
-		}
-		canvas.keyPressed(-5);
-		assertEquals(2, TitleCanvas.state);
+		open(2);
 		for (int i = 0; i < 8; i++) {
 			canvas.keyPressed(-3);
 		}
@@ -78,11 +82,7 @@ public class MenuTest {
 
 	@Test
 	public void helpAndAboutWrapTheirTextAndScrollWithinIt() throws Exception {
-		while (item() != 3) {
-			canvas.keyPressed(-4);
-		}
-		canvas.keyPressed(-5);
-		assertEquals(3, TitleCanvas.state);
+		open(3);
 		assertTrue(menu.textLines.size() > 1);
 		for (int i = 0; i < menu.textLines.size(); i++) {
 			assertTrue(TitleCanvas.font.stringWidth((String) menu.textLines.elementAt(i)) <= menu.wrapWidth);
@@ -110,9 +110,7 @@ public class MenuTest {
 		canvas.keyPressed(-7);
 		assertEquals(0, TitleCanvas.state);
 
-		canvas.keyPressed(-4);
-		canvas.keyPressed(-5);
-		assertEquals(4, TitleCanvas.state);
+		open(4);
 		assertEquals(Utils.wrapText(Strings.aboutText, TitleCanvas.font, menu.wrapWidth, " "), menu.textLines);
 		canvas.pointerPressed(120, 200);
 		canvas.pointerDragged(120, 100);
