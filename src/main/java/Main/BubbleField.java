@@ -147,7 +147,7 @@ public final class BubbleField {
         // column. After the first 4000 ms it repeats every shotInterval/4 = 1000 ms until the
         // level is won.
         if (true != won && nextShotTime < System.currentTimeMillis()){
-            int row = Utils.randomInt(topRow, topRow+ballImage.getHeight()/3/rowHeight);
+            int row = Utils.randomInt(topRow, topRow+ballImage.getHeight()/3/rowHeight - 1);
 
             int foregroundNotBackground = Utils.randomInt(0, 1);
             if (0 == foregroundNotBackground) {
@@ -831,7 +831,7 @@ public final class BubbleField {
             int bubbleStrHeight = bubbleStrImage.getHeight()/3;
             int bubbleStrX = (Config.screenWidth - bubbleStrWidth)/2;
             int bubbleStrY = boardTop;
-            g.setClip(bubbleStrX, bubbleStrY - bubbleStrHeight, bubbleStrWidth, bubbleStrHeight);
+            g.setClip(bubbleStrX, bubbleStrY, bubbleStrWidth, bubbleStrHeight);
             g.drawImage(bubbleStrImage, bubbleStrX, bubbleStrY, 0);
 
             // Elapsed time as m:ss, digits taken from the number strip.

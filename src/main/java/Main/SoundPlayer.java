@@ -25,7 +25,7 @@ public final class SoundPlayer implements PlayerListener {
 			System.out.println("Error happens: InputStream not found "+url);
          }		
 		// An exception here is only printed. If it happens before getControl, volumeControl stays
-		// null.
+		// null and setVolume does nothing.
 		try {
 			player = Manager.createPlayer(is,"audio/midi");
 			player.realize(); 
@@ -41,6 +41,9 @@ public final class SoundPlayer implements PlayerListener {
 	
 	public final void setVolume(int value) {
 		System.out.println("volume"+value);
+		if (volumeControl == null) {
+			return;
+		}
 		this.volumeControl .setLevel (value);
 		 			
  		  	try {

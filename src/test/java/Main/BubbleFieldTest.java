@@ -146,6 +146,19 @@ public class BubbleFieldTest {
 		assertEquals(before[5][7], grid[5][6]);
 		assertTrue(grid[5][7] >= 1 && grid[5][7] <= 3);
 		assertEquals(0, grid[8][0]);
+
+		// The timed push targets picture rows only: its target row alone takes directions 1 and 4.
+		for (int i = 0; i < 60; i++) {
+			start(1);
+			Host.set(field, "nextShotTime", Long.valueOf(0));
+			field.update();
+			dirs = (byte[][]) Host.get(field, "animDirs");
+			for (int r = 0; r < dirs.length; r++) {
+				for (int c = 0; c < dirs[r].length; c++) {
+					assertTrue(r >= 3 && r <= 5 || dirs[r][c] != 1 && dirs[r][c] != 4);
+				}
+			}
+		}
 	}
 
 	@Test
