@@ -276,7 +276,7 @@ public final class BubbleField {
         cellHeight = bubblesImage.getHeight();
         // Row pitch for hex packing is cellHeight * √3 / 2, so 20 px bubbles give rows 17 px
         // apart.
-        rowHeight = (int)((double)cellHeight*Math.sqrt(3)/2.0);
+        rowHeight = (int)(cellHeight*Math.sqrt(3)/2.0);
         // Picture width in cells; bubbleStates keeps two half-cell columns per cell.
         colCount = ballImage.getWidth()/cellHeight;
         stateCols = (byte)(colCount*2);
@@ -698,7 +698,7 @@ public final class BubbleField {
                     if (startDelayEnd - System.currentTimeMillis() < 1000 && startDelayEnd > System.currentTimeMillis()) {
                         // The slide offset scales with the time left: 500 ms left and bottomY 248
                         // put the board 124 px higher.
-                        y -= ((int)((startDelayEnd - System.currentTimeMillis()))*(int)bottomY)/1000;
+                        y -= ((int)((startDelayEnd - System.currentTimeMillis()))*bottomY)/1000;
                     }
                     int tmpCellWidth = cellWidth;
                     int tmpCellHeight = cellHeight;

@@ -2,7 +2,6 @@ package Main;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -33,7 +32,7 @@ public final class SoundPlayer implements PlayerListener {
 			// A high loop count keeps the track repeating.
 			player.setLoopCount(9999);
 			
-			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title, logo, loading and menu screens. `state` picks the screen: 21 and 22 are the logo fades,
@@ -431,7 +430,7 @@ public final class TitleCanvas {
 				}
 			} else if(keyCode==-6) {
 				if(state==5) {
-					((MIDlet) GameMID.instance).notifyDestroyed();
+					GameMID.instance.notifyDestroyed();
 				}
 			} else if(keyCode==-3||keyCode==52) {
 				menuIndex--;
@@ -497,7 +496,7 @@ public final class TitleCanvas {
 			break;
 		case 5:
 			if(keyCode==-6) {
-				((MIDlet) GameMID.instance).notifyDestroyed();
+				GameMID.instance.notifyDestroyed();
 			} else if(keyCode==-7) {
 				state = 0;
 			}
