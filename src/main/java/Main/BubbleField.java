@@ -2,6 +2,7 @@ package Main;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BubbleField {
 
@@ -17,7 +18,7 @@ public final class BubbleField {
         ++frameCounter;
         // Reset before the byte can overflow, so the values used stay in 1..126 and the %3 timing
         // stays regular.
-        if (frameCounter == 127) {
+        if (frameCounter == Byte.MAX_VALUE) {
             frameCounter = 1;
         }
         // After a wall bounce the shot freezes for 200 ms. bounceUntil holds the resume time (-1
@@ -540,12 +541,12 @@ public final class BubbleField {
                         // and 2c+1, an offset cell 2c-1 and 2c. The offset edge cells also take
                         // the outer half-column, 0 or the last, which no cell covers otherwise.
                         if (calcRow >= topRow && calcRow < topRow + bubbleStates.length) {
-                            if (calcCol >= 0 && calcCol <= colCount * 2 - 1) {
+                            if (calcCol >= 0 && calcCol <= stateCols - 1) {
                                 if (grid[calcRow][0] == -1) {
                                     if (calcCol == 1) {
                                         applyScrub(calcRow - topRow, 0);
                                     } else if (calcCol == colCount - 1) {
-                                        applyScrub(calcRow - topRow, colCount * 2 - 1);
+                                        applyScrub(calcRow - topRow, stateCols - 1);
                                     }
                                     applyScrub(calcRow - topRow, calcCol * 2 - 1);
                                     applyScrub(calcRow - topRow, calcCol * 2);
@@ -1073,8 +1074,8 @@ public final class BubbleField {
         bubbleImages[2] = Utils.loadImage("/pubble3.png");
         bubbleStrImage = Utils.loadImage("/bubbleStr.png");
         arrowHImage = Utils.loadImage("/arrowH.png");
-        // Transform 2 is Sprite.TRANS_MIRROR, giving the arrow strip mirrored for angles above 90.
-        arrowHFlipped = Image.createImage(arrowHImage, 0, 0, arrowHImage.getWidth(), arrowHImage.getHeight(), 2);
+        // The mirrored arrow strip serves angles above 90.
+        arrowHFlipped = Image.createImage(arrowHImage, 0, 0, arrowHImage.getWidth(), arrowHImage.getHeight(), Sprite.TRANS_MIRROR);
         ballImage = Utils.loadImage("/p1.png");
         selectImage = Utils.loadImage("/select.png");
         selectBImage = Utils.loadImage("/selectB.png");

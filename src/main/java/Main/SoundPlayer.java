@@ -51,7 +51,7 @@ public final class SoundPlayer implements PlayerListener {
 					{
 							player.stop();
 
-					}else if(volumeControl .getLevel ()!=0&&player.getState()!=400){
+					}else if(volumeControl .getLevel ()!=0&&player.getState()!=Player.STARTED){
 						try {
 							 player.start();
 						} catch (MediaException ex) {
