@@ -62,8 +62,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	
 		// Negative codes are the device keys this class maps: -1/-2/-3/-4 are directions, -5 is
-		// fire, -6 is the left soft key and -7 the right, as the pointer handlers confirm. 50, 52,
-		// 53, 54 and 56 are the digit keys 2, 4, 5, 6 and 8.
+		// fire, -6 is the left soft key and -7 the right, as the pointer handlers confirm.
 		switch (this.state) {
 		 
 		case 0:
@@ -75,7 +74,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			{
 				
 				case -1:
-				case  50:
+				case  KEY_NUM2:
 					// Menu items are 0..3 and wrap at both ends, matching the four rows in
 					// gameMenuImage.
 					if (menuIndex > 0)
@@ -85,7 +84,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					  break;
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if (menuIndex == 3){
 						Resources.music.setVolume(0);
 						level.state = 1;
@@ -112,7 +111,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					}
 					  break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if (this.menuIndex < 3) {
 						this.menuIndex++;
 					} else {
@@ -130,14 +129,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					if(level.state==1){
 						switch (keyCode) {
 						case -2:
-						case 56:
+						case KEY_NUM8:
 							break;
 					
 						case -1:
-						case 50:
+						case KEY_NUM2:
 							break;
 						case -3:
-						case 52:
+						case KEY_NUM4:
 							// menuPage stays within 1..9. Shifting dragX by one stageWidth lets
 							// the rebound in run slide the new page into place.
 							if (level.menuPage > 1 ){ 
@@ -145,7 +144,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							level. dragX -=level. stageWidth; }
 							break;
 						case -4:
-						case 54:
+						case KEY_NUM6:
 							if  (level.menuPage < 9){
 								level.menuPage++; 
 								level. dragX +=level. stageWidth;}
@@ -153,7 +152,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					 
 						case -6:
 						case -5:
-						case 53: 
+						case KEY_NUM5: 
 							level.state = 2;  
 							break;
 				
@@ -167,25 +166,25 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					else if(level.state==2){
 						switch (keyCode) {
 						case -2:
-						case 56: 
+						case KEY_NUM8: 
 						level.scrubType=2;
 							break;
 					
 						case -1:
-						case 50:	
+						case KEY_NUM2:	
 							level.scrubType=1;
 							break;
 						case -3:
-						case 52:
+						case KEY_NUM4:
 							break;
 						case -4:
-						case 54:
+						case KEY_NUM6:
 						
 							break;
 					 
 						case -6:
 						case -5:
-						case 53: 
+						case KEY_NUM5: 
 							level.level=level.menuPage;
 					
 							Resources.music.setVolume( 100*menuView.level/ menuView.maxLevel);
@@ -209,7 +208,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						this.state = 1;
 						break;
 					case -5:
-					case 53: 
+					case KEY_NUM5: 
 						 level.shoot();
 						break;
 					case -7: 

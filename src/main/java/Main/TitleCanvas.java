@@ -2,6 +2,7 @@ package Main;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -432,7 +433,7 @@ public final class TitleCanvas {
 				if(state==5) {
 					GameMID.instance.notifyDestroyed();
 				}
-			} else if(keyCode==-3||keyCode==52) {
+			} else if(keyCode==-3||keyCode==Canvas.KEY_NUM4) {
 				menuIndex--;
 				if(menuIndex==0) {
 					menuIndex=5;
@@ -442,7 +443,7 @@ public final class TitleCanvas {
 				}
 				// Setting slideOffset to main2's width starts the slide animation.
 				slideOffset = main2.getWidth();
-			} else if(keyCode==-4||keyCode==54) {
+			} else if(keyCode==-4||keyCode==Canvas.KEY_NUM6) {
 				menuIndex++;
 				if(menuIndex==6) {
 					menuIndex=1;
@@ -451,7 +452,7 @@ public final class TitleCanvas {
 					menuIndex++;
 				}
 				slideOffset = main2.getWidth();
-			} else if(keyCode==-5||keyCode==53) {
+			} else if(keyCode==-5||keyCode==Canvas.KEY_NUM5) {
 				slideOffset=0;
 				if(menuIndex==3) {
 					textLines = Utils.wrapText(Strings.helpText,font,wrapWidth," ");
@@ -474,13 +475,13 @@ public final class TitleCanvas {
 		case 2:
 			if(keyCode==-6) {
 				state = 0;
-			} else if(keyCode==-3||keyCode==52) {
+			} else if(keyCode==-3||keyCode==Canvas.KEY_NUM4) {
 				// Level is clamped to 0..maxLevel.
 				if((level = level - 1)<0) {
 					level = 0;
 					return;
 				}
-			} else if(keyCode==-4||keyCode==54) {
+			} else if(keyCode==-4||keyCode==Canvas.KEY_NUM6) {
 				if((level = level + 1)>maxLevel) {
 					level = maxLevel;
 					return;
