@@ -26,8 +26,8 @@ public final class BubbleField {
         if (bounceUntil == -1 || bounceUntil < System.currentTimeMillis()) {
             if (dy != 0) {
                 if (frameCounter%3 == 1) {
-                    int temp2 = (int)(System.currentTimeMillis()%3);
-                    new Particle(this, angle, shooterX / 1000, shooterY / 1000, temp2, currentColor - 1);
+                    int frameIndex = (int)(System.currentTimeMillis()%3);
+                    new Particle(this, angle, shooterX / 1000, shooterY / 1000, frameIndex, currentColor - 1);
                 }
                 flyTicks += speed;
                 hitSide = 0;
@@ -58,19 +58,16 @@ public final class BubbleField {
                     bounceUntil = System.currentTimeMillis() + 200;
                     dy = -dy;
                 }
-                int temp = shooterY / 1000;
                 // Once the ball rises past the aim line, the queued nextColor moves into
                 // pendingRow and a new nextColor is drawn. The pendingRow == -1 test makes this
                 // happen once per shot.
-                if (temp < aimLimitY && dy > 0 && pendingRow == -1) {
+                if (shooterY / 1000 < aimLimitY && dy > 0 && pendingRow == -1) {
                     pendingRow = nextColor;
                     nextColor = Utils.randomInt(1, colorCount);
                 } else if ((shooterY / 1000) > aimLimitY && dy < 0 || bounceCount > 3) {
                     flyTicks = 0;
-                    shooterX = startX;
-                    shooterX *= 1000;
-                    shooterY = startY;
-                    shooterY *= 1000;
+                    shooterX = startX * 1000;
+                    shooterY = startY * 1000;
                     currentColor = pendingRow;
                     pendingRow = -1;
                     dy = 0;
@@ -165,12 +162,12 @@ public final class BubbleField {
         }
         
         if (frameCounter%3 == 1) {
-            int temp2 = (int)(System.currentTimeMillis()%3);
+            int frameIndex = (int)(System.currentTimeMillis()%3);
             // Once a color is queued the aim trail shows it instead of the current one.
             if (pendingRow != -1) {
-                new Particle(this, angle, temp2, pendingRow - 1);
+                new Particle(this, angle, frameIndex, pendingRow - 1);
             } else {
-                new Particle(this, angle, temp2, currentColor - 1);
+                new Particle(this, angle, frameIndex, currentColor - 1);
             }
         }
         // The list is walked from flyingHead along prev. A particle first flies straight until its
@@ -186,11 +183,6 @@ public final class BubbleField {
                     n.y += n.dirY;
                     n.maxVelocity -= Math.sqrt(n.dirX*n.dirX + n.dirY*n.dirY);
                     if (n.maxVelocity <= 0 && n.maxDistance > 0) {
-                        if (n.dirX < 0) {
-                            n.exploded = true;
-                        } else {
-                            n.exploded = false;
-                        }
                         // The first swing direction is random.
                         n.exploded = (Utils.randomInt(1,2) == 1);
                     }
@@ -218,23 +210,22 @@ public final class BubbleField {
                 }
                 if (n.hit) {
                     // Unlink the finished particle from the owner's list.
-                    Particle tmp = n.prev;
-                    Particle z = n;
-                    if (n == z.owner.flyingHead) {
-                        z.owner.flyingHead = z.prev;
-                        z.prev = null;
-                        if (z.owner.flyingHead != null) {
-                            z.owner.flyingHead.next = null;
+                    Particle prev = n.prev;
+                    if (n == n.owner.flyingHead) {
+                        n.owner.flyingHead = n.prev;
+                        n.prev = null;
+                        if (n.owner.flyingHead != null) {
+                            n.owner.flyingHead.next = null;
                         }
-                    } else if (z == z.owner.flyingTail) {
-                        z.owner.flyingTail = z.next;
-                        z.next = null;
-                        z.owner.flyingTail.prev = null;
+                    } else if (n == n.owner.flyingTail) {
+                        n.owner.flyingTail = n.next;
+                        n.next = null;
+                        n.owner.flyingTail.prev = null;
                     } else {
-                        z.prev.next = z.next;
-                        z.next.prev = z.prev;
+                        n.prev.next = n.next;
+                        n.next.prev = n.prev;
                     }
-                    n = tmp;
+                    n = prev;
                     
                     System.gc();
                 } else {
@@ -288,7 +279,6 @@ public final class BubbleField {
         arrowHeight = arrowHImage.getHeight();
         boardWidth = colCount*cellWidth;
         boardLeft = (Config.screenWidth - boardWidth)/2;
-        boardTop = boardLeft;
         boardTop = 0;
         bottomY = Config.screenHeight - GameMID.canvas.menuView.cloudImage.getHeight()/3;
         startX = boardLeft + (boardWidth - cellWidth)/2;
@@ -358,10 +348,8 @@ public final class BubbleField {
             // Shift bubbles from the free cell towards the target cell, recording the move direction.
             int endR = dstRow;
             int endC = dstCol;
-            int startR = mostOptimalRow;
-            int startC = mostOptimalCol;
-            int currentRow = startR;
-            int currentColumn = startC;
+            int currentRow = mostOptimalRow;
+            int currentColumn = mostOptimalCol;
             // Rows are walked first, and the column loop below finishes inside the target row.
             // Each step copies the neighbour's value into the current cell and records in animDirs
             // the side it slides in from. Paint reads these codes as 0 lower-left, 1 left, 2
@@ -520,39 +508,33 @@ public final class BubbleField {
         if (dist > cellWidth) {
             return false;
         }
-        int calcCol = col;
-        int calcRow = row;
-        if (calcRow >= 0 && calcCol >= 0 && calcRow < rowCount && calcCol < colCount) {
-            if (grid[calcRow][calcCol] == 0 || grid[calcRow][calcCol] == -1) {
+        if (row >= 0 && col >= 0 && row < rowCount && col < colCount) {
+            if (grid[row][col] == 0 || grid[row][col] == -1) {
                 return false;
             }
-            if (grid[calcRow][calcCol] == currentColor) {
-                calcCol = col;
-                calcRow = row;
-                if (calcRow >= 0 && calcCol >= 0 && calcRow < rowCount && calcCol < colCount) {
+            if (grid[row][col] == currentColor) {
+                if (row >= 0 && col >= 0 && row < rowCount && col < colCount) {
                     // Color c becomes 12 + (c - 1) * 5, e.g. 3 becomes 22; paint then draws 22..25
                     // and clears the cell at 26.
-                    if (grid[calcRow][calcCol] != 0 && grid[calcRow][calcCol] != -1) {
+                    if (grid[row][col] != 0 && grid[row][col] != -1) {
                         // Start the pop animation for this color.
-                        grid[calcRow][calcCol] = 12 + (grid[calcRow][calcCol] - 1) * 5;
-                        calcCol = col;
-                        calcRow = row;
+                        grid[row][col] = 12 + (grid[row][col] - 1) * 5;
                         // Only cells over the picture scrub. A normal cell covers half-columns 2c
                         // and 2c+1, an offset cell 2c-1 and 2c. The offset edge cells also take
                         // the outer half-column, 0 or the last, which no cell covers otherwise.
-                        if (calcRow >= topRow && calcRow < topRow + bubbleStates.length) {
-                            if (calcCol >= 0 && calcCol <= stateCols - 1) {
-                                if (grid[calcRow][0] == -1) {
-                                    if (calcCol == 1) {
-                                        applyScrub(calcRow - topRow, 0);
-                                    } else if (calcCol == colCount - 1) {
-                                        applyScrub(calcRow - topRow, stateCols - 1);
+                        if (row >= topRow && row < topRow + bubbleStates.length) {
+                            if (col >= 0 && col <= stateCols - 1) {
+                                if (grid[row][0] == -1) {
+                                    if (col == 1) {
+                                        applyScrub(row - topRow, 0);
+                                    } else if (col == colCount - 1) {
+                                        applyScrub(row - topRow, stateCols - 1);
                                     }
-                                    applyScrub(calcRow - topRow, calcCol * 2 - 1);
-                                    applyScrub(calcRow - topRow, calcCol * 2);
+                                    applyScrub(row - topRow, col * 2 - 1);
+                                    applyScrub(row - topRow, col * 2);
                                 } else {
-                                    applyScrub(calcRow - topRow, calcCol * 2);
-                                    applyScrub(calcRow - topRow, calcCol * 2 + 1);
+                                    applyScrub(row - topRow, col * 2);
+                                    applyScrub(row - topRow, col * 2 + 1);
                                 }
                             }
                         }
@@ -569,7 +551,6 @@ public final class BubbleField {
      */
     final void startLevel() {
         gameOver = false;
-        level = level;
         bubbleStates = new byte[ballRows][stateCols];
         for(int yY = 0; yY < bubbleStates.length; ++yY) {
             for(int xC = 0; xC < bubbleStates[yY].length; ++xC) {
@@ -612,10 +593,8 @@ public final class BubbleField {
         lastTickTime = System.currentTimeMillis();
         nextShotTime = System.currentTimeMillis() + shotInterval;
 
-        shooterX = startX;
-        shooterX *= 1000;
-        shooterY = startY;
-        shooterY *= 1000;
+        shooterX = startX * 1000;
+        shooterY = startY * 1000;
         currentColor = Utils.randomInt(1, colorCount);
         nextColor = Utils.randomInt(1, colorCount);
         ballImage = null;
@@ -701,8 +680,6 @@ public final class BubbleField {
                         // put the board 124 px higher.
                         y -= ((int)((startDelayEnd - System.currentTimeMillis()))*bottomY)/1000;
                     }
-                    int tmpCellWidth = cellWidth;
-                    int tmpCellHeight = cellHeight;
                     for(int row=0;row<rowCount;++row){
                         if (grid[row][0] == -1) {
                             x -= cellWidth/2;
@@ -711,8 +688,8 @@ public final class BubbleField {
                             if (grid[row][col] > 0) {
 
                                 if (gameOver) {
-                                    g.setClip(x, y, tmpCellWidth, tmpCellHeight);
-                                    g.drawImage(bubblesImage, x - 7*tmpCellWidth, y, 0);
+                                    g.setClip(x, y, cellWidth, cellHeight);
+                                    g.drawImage(bubblesImage, x - 7*cellWidth, y, 0);
                                 } else if (animDirs[row][col] < 0 || grid[row][col] > 7) {
                                     drawCell(g, x, y, grid[row][col], row, col);
                                     if (grid[row][col] >= 12 && grid[row][col] <= 47) {
@@ -783,8 +760,6 @@ public final class BubbleField {
             if (flyTicks > cellWidth) {
                 int tmpX = shooterX/1000;
                 int tmpY = shooterY/1000;
-                int realCellWidth2 = cellWidth;
-                int realCellHeight2 = cellHeight;
                 if (hitSide == 1) {
                     tmpX = boardLeft + boardWidth - cellWidth;
                 } else if (hitSide == 2) {
@@ -792,23 +767,21 @@ public final class BubbleField {
                 } else if (hitSide == 3) {
                     tmpY = boardTop;
                 }
-                g.setClip(tmpX , tmpY, realCellWidth2, realCellHeight2);
-                g.drawImage(foamImage, tmpX - (currentColor - 1)*realCellWidth2, tmpY - hitSide*realCellHeight2, 0);
+                g.setClip(tmpX , tmpY, cellWidth, cellHeight);
+                g.drawImage(foamImage, tmpX - (currentColor - 1)*cellWidth, tmpY - hitSide*cellHeight, 0);
             }
-            int realArrowWidth = arrowWidth;
-            int realArrowHeight = arrowHeight;
             int realArrowX = startX + cellWidth/2;
-            int realArrowY = startY + cellHeight/2 - (realArrowHeight*5)/6;
+            int realArrowY = startY + cellHeight/2 - (arrowHeight*5)/6;
             // Arrow frames step every 3 degrees; above 90 degrees the mirrored strip is used,
             // counted from 159.
             if (angle > 90) {
-                realArrowX -= (realArrowWidth/3 - Resources.iconGap);
-                g.setClip(realArrowX, realArrowY, realArrowWidth, realArrowHeight);
-                g.drawImage(arrowHFlipped, realArrowX - ((159-angle)/3)*realArrowWidth, realArrowY, 0);
+                realArrowX -= (arrowWidth/3 - Resources.iconGap);
+                g.setClip(realArrowX, realArrowY, arrowWidth, arrowHeight);
+                g.drawImage(arrowHFlipped, realArrowX - ((159-angle)/3)*arrowWidth, realArrowY, 0);
             } else {
-                realArrowX -= (realArrowWidth*2/3 + Resources.iconGap);
-                g.setClip(realArrowX, realArrowY, realArrowWidth, realArrowHeight);
-                g.drawImage(arrowHImage, realArrowX - ((90 - angle)/3)*realArrowWidth, realArrowY, 0);
+                realArrowX -= (arrowWidth*2/3 + Resources.iconGap);
+                g.setClip(realArrowX, realArrowY, arrowWidth, arrowHeight);
+                g.drawImage(arrowHImage, realArrowX - ((90 - angle)/3)*arrowWidth, realArrowY, 0);
             }
 
             if (flyingHead != null) {
@@ -1013,10 +986,8 @@ public final class BubbleField {
      * values draw nothing.
      */
     private void drawCell(Graphics g, int x, int y, int cell, int row, int col) {
-        int cellWidth2 = cellWidth;
-        int cellHeight2 = cellHeight;
         if (cell <= 7){
-            g.setClip(x, y, cellWidth2, cellHeight2);
+            g.setClip(x, y, cellWidth, cellHeight);
             boolean back = true;
             // Blink bubbles that still cover unscrubbed picture parts once the hint delay has passed.
             if (drawingBubbles && System.currentTimeMillis() > scrubEndTime && System.currentTimeMillis()/400%2 == 1 && row >= topRow && row < topRow + ballImage.getHeight()/3/rowHeight) {
@@ -1031,7 +1002,7 @@ public final class BubbleField {
                 }
             }
             if (back) {
-                g.drawImage(bubblesImage, x - cellWidth2*(cell - 1), y, 0);
+                g.drawImage(bubblesImage, x - cellWidth*(cell - 1), y, 0);
             }
             // Only the first bubble hidden in a paint blinks, because drawingBubbles is set again
             // only at the start of the board pass.
@@ -1162,7 +1133,7 @@ public final class BubbleField {
      * flight.
      */
     private int dx = 0;
-    private int dy = 0;;
+    private int dy = 0;
     private int arrowWidth;
     private int arrowHeight;
     int angle = 90;

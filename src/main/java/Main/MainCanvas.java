@@ -283,9 +283,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if (lastFrameTime == 0) {
 				lastFrameTime = System.currentTimeMillis();
 			} else {
-				long elapsedTime = System.currentTimeMillis()
-						- lastFrameTime;
-			
 				lastFrameTime = System.currentTimeMillis();
 			}
 			g.setColor(0);
@@ -686,7 +683,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			// Checked in every state, after the state-specific handling above, so a corner tap
 			// also works as a soft key.
 			int tw= menuView.softKeyImage.getWidth(), th ;
-			int state=this.state;
 		
 				th = menuView.softKeyImage.getHeight()/2;
 				int j=( screenHeight-th);

@@ -265,12 +265,11 @@ public final class TitleCanvas {
 			g.drawImage(menuStrip, startX-menuItemWidth, startY-5-(state-1)*height,0);
 			
 			if(state==6) {
-				int offset = backImage.getWidth()/4, offset1 = backImage.getWidth()/4;
+				int offset = backImage.getWidth()/4;
 				i=startY+3*menuItemHeight/2;
 				int tempX = (screenWidth-backImage.getWidth()*3/4)/2;
 				startX = tempX;
 				startY = i+3*font.getHeight()/2;
-				startX -= offset-offset1;
 				g.setClip(0,0,screenWidth,screenHeight);
 				g.setFont(font);
 				g.setColor(0xff0000);
@@ -285,7 +284,7 @@ public final class TitleCanvas {
 					// right-aligned in the third column.
 					g.drawString(Integer.toString(highScoreScores[i]),startX+offset+offset+(offset-font.stringWidth(Integer.toString(highScoreScores[i]))), startY, 0);
 					startY+=font.getHeight();
-					startX = tempX - (offset-offset1);
+					startX = tempX;
 				}
 			} else if(state == 2) {
 				width = arrowImage.getWidth()/2;
@@ -537,7 +536,6 @@ public final class TitleCanvas {
 					logo1 = null;
 					break;
 				case 22:
-					System.currentTimeMillis();
 					state = 20;
 					nextState = 0;
 					logo2 = null;
