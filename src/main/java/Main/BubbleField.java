@@ -59,31 +59,31 @@ public final class BubbleField {
                     dy = -dy;
                 }
                 // Once the ball rises past the aim line, the queued nextColor moves into
-                // pendingRow and a new nextColor is drawn. The pendingRow == -1 test makes this
+                // pendingColor and a new nextColor is drawn. The pendingColor == -1 test makes this
                 // happen once per shot.
-                if (shooterY / 1000 < aimLimitY && dy > 0 && pendingRow == -1) {
-                    pendingRow = nextColor;
+                if (shooterY / 1000 < aimLimitY && dy > 0 && pendingColor == -1) {
+                    pendingColor = nextColor;
                     nextColor = Utils.randomInt(1, colorCount);
                 } else if ((shooterY / 1000) > aimLimitY && dy < 0 || bounceCount > 3) {
                     flyTicks = 0;
                     shooterX = startX * 1000;
                     shooterY = startY * 1000;
-                    currentColor = pendingRow;
-                    pendingRow = -1;
+                    currentColor = pendingColor;
+                    pendingColor = -1;
                     dy = 0;
                     dx = 0;
                     bounceCount = 0;
                     hitSide = 0;
-                    // A win is only taken when a shot ends; paint sets shotLanded once no picture
-                    // part is left.
-                    if (shotLanded) {
+                    // A win is only taken when a shot ends; paint sets pictureCleared once no
+                    // picture part is left.
+                    if (pictureCleared) {
                         TitleCanvas.savedFlags[level - 1] = true;
                         won = true;
                         // A negative stored time means no record yet; otherwise only a faster time
                         // replaces it.
                         if (TitleCanvas.savedValues[scrubType - 1][level - 1] > elapsedSeconds || TitleCanvas.savedValues[scrubType - 1][level - 1] < 0) {
                             TitleCanvas.savedValues[scrubType - 1][level - 1] = elapsedSeconds;
-                            boardChanged = true;
+                            newBestTime = true;
                             if (MainCanvas.sharedBoard == null) {
                                 MainCanvas.sharedBoard = new Board("wallscrub");
                             }
@@ -142,13 +142,13 @@ public final class BubbleField {
         }
         // Pushes one bubble into a random picture row. From the left it enters at column 0, or
         // column 1 in offset rows, where column 0 is padding; from the right it enters at the last
-        // column. After the first 4000 ms it repeats every shotInterval/4 = 1000 ms until the
+        // column. After the first 4000 ms it repeats every pushInterval/4 = 1000 ms until the
         // level is won.
-        if (true != won && nextShotTime < System.currentTimeMillis()){
-            int row = Utils.randomInt(topRow, topRow+ballImage.getHeight()/3/rowHeight - 1);
+        if (true != won && nextPushTime < System.currentTimeMillis()){
+            int row = Utils.randomInt(topRow, topRow+pictureImage.getHeight()/3/rowHeight - 1);
 
-            int foregroundNotBackground = Utils.randomInt(0, 1);
-            if (0 == foregroundNotBackground) {
+            int side = Utils.randomInt(0, 1);
+            if (0 == side) {
                 if (grid[row][0] == -1) {
                     insertBubble(row, 1, (byte)1);
                 } else {
@@ -158,14 +158,14 @@ public final class BubbleField {
                 insertBubble(row, colCount - 1, (byte)4);
             }
             animTimer = animDuration;
-            nextShotTime = System.currentTimeMillis() + shotInterval/4;
+            nextPushTime = System.currentTimeMillis() + pushInterval/4;
         }
         
         if (frameCounter%3 == 1) {
             int frameIndex = (int)(System.currentTimeMillis()%3);
             // Once a color is queued the aim trail shows it instead of the current one.
-            if (pendingRow != -1) {
-                new Particle(this, angle, frameIndex, pendingRow - 1);
+            if (pendingColor != -1) {
+                new Particle(this, angle, frameIndex, pendingColor - 1);
             } else {
                 new Particle(this, angle, frameIndex, currentColor - 1);
             }
@@ -242,14 +242,14 @@ public final class BubbleField {
         // Checked only between slides; a bubble in the bottom row, which lies on the aim line,
         // ends the game.
         if (animTimer == 0) {
-            boolean canLandBubble = false;
+            boolean bottomRowFilled = false;
             for(int c = 0; c < colCount; ++c) {
                 if (grid[rowCount-1][c] > 0) {
-                    canLandBubble = true;
+                    bottomRowFilled = true;
                     break;
                 }
             }
-            if (true == canLandBubble) {
+            if (true == bottomRowFilled) {
                 gameOver = true;
             }
         }
@@ -270,11 +270,11 @@ public final class BubbleField {
         // apart.
         rowHeight = (int)(cellHeight*Math.sqrt(3)/2.0);
         // Picture width in cells; bubbleStates keeps two half-cell columns per cell.
-        colCount = ballImage.getWidth()/cellHeight;
+        colCount = pictureImage.getWidth()/cellHeight;
         stateCols = (byte)(colCount*2);
         // One picture frame's height divided by the row pitch, e.g. a 180 px image gives 60 / 17 =
         // 3 rows.
-        ballRows = (byte)(ballImage.getHeight()/3/rowHeight);
+        pictureRows = (byte)(pictureImage.getHeight()/3/rowHeight);
         arrowWidth = arrowHImage.getWidth()/24;
         arrowHeight = arrowHImage.getHeight();
         boardWidth = colCount*cellWidth;
@@ -488,7 +488,7 @@ public final class BubbleField {
      * color. Padding, empty cells and popping cells (12 and up never equal a color) are ignored. A
      * bubble of another color neither stops nor changes the ball. Returns true only for a match.
      */
-    private boolean hitsBubble(int row, int col, int shooterX, int shooterY) {
+    private boolean hitsBubble(int row, int col, int ballX, int ballY) {
         if (row < 0 || col < 0 || row >= rowCount || col >= colCount) {
             return false;
         }
@@ -499,11 +499,11 @@ public final class BubbleField {
         if (grid[row][0] == -1) {
             // In offset rows the cell center is col * cellWidth + boardLeft, so the ball's center
             // is compared; normal rows compare both left edges, which gives the same distance.
-            dist = (int)Math.sqrt((shooterX + cellWidth/2 - (col * cellWidth + boardLeft)) * (shooterX + cellWidth/2 - (col * cellWidth + boardLeft))
-                    + (shooterY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)) * (shooterY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)));
+            dist = (int)Math.sqrt((ballX + cellWidth/2 - (col * cellWidth + boardLeft)) * (ballX + cellWidth/2 - (col * cellWidth + boardLeft))
+                    + (ballY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)) * (ballY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)));
         } else {
-            dist = (int)Math.sqrt((shooterX - (col * cellWidth + boardLeft)) * (shooterX - (col * cellWidth + boardLeft))
-                    + (shooterY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)) * (shooterY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)));
+            dist = (int)Math.sqrt((ballX - (col * cellWidth + boardLeft)) * (ballX - (col * cellWidth + boardLeft))
+                    + (ballY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)) * (ballY + cellHeight/2 - (boardTop + rowHeight * row + cellHeight/2)));
         }
         if (dist > cellWidth) {
             return false;
@@ -551,17 +551,17 @@ public final class BubbleField {
      */
     final void startLevel() {
         gameOver = false;
-        bubbleStates = new byte[ballRows][stateCols];
-        for(int yY = 0; yY < bubbleStates.length; ++yY) {
-            for(int xC = 0; xC < bubbleStates[yY].length; ++xC) {
-                bubbleStates[yY][xC] = 0;
+        bubbleStates = new byte[pictureRows][stateCols];
+        for(int row = 0; row < bubbleStates.length; ++row) {
+            for(int col = 0; col < bubbleStates[row].length; ++col) {
+                bubbleStates[row][col] = 0;
             }
         }
-        shotLanded = false;
+        pictureCleared = false;
         gameOver = false;
         won = false;
         elapsedSeconds = 0;
-        boardChanged = false;
+        newBestTime = false;
         grid = new int[rowCount][colCount];
         animDirs = new byte[rowCount][colCount];
         // Colors for levels 1..9 are 3, 4, 5, 4, 5, 6, 5, 6, 7; seven is the most the bubble strip
@@ -579,7 +579,7 @@ public final class BubbleField {
                 // Rows over the picture start full and the rest start empty.
                 if (col == 0 && row % 2 == 1) {
                     grid[row][col] = -1;
-                } else if (row < topRow + ballImage.getHeight()/3/rowHeight && row >= topRow) {
+                } else if (row < topRow + pictureImage.getHeight()/3/rowHeight && row >= topRow) {
                     grid[row][col] = Utils.randomInt(1, colorCount);
                 } else {
                     grid[row][col] = 0;
@@ -587,23 +587,23 @@ public final class BubbleField {
             }
         }
 
-        shotInterval = 4000;
+        pushInterval = 4000;
 
         hasPendingDrop = false;
         lastTickTime = System.currentTimeMillis();
-        nextShotTime = System.currentTimeMillis() + shotInterval;
+        nextPushTime = System.currentTimeMillis() + pushInterval;
 
         shooterX = startX * 1000;
         shooterY = startY * 1000;
         currentColor = Utils.randomInt(1, colorCount);
         nextColor = Utils.randomInt(1, colorCount);
-        ballImage = null;
-        ballImage = Utils.loadImage("/p"+level+".png");
+        pictureImage = null;
+        pictureImage = Utils.loadImage("/p"+level+".png");
 
         scrubImage = Utils.loadImage("/scrub"+(scrubType)+".png");
 
         startDelayEnd = System.currentTimeMillis() + 4000;
-        scrubEndTime = startDelayEnd + 10000;
+        hintBlinkTime = startDelayEnd + 10000;
 
         // Moves the clock start past the start delay, so elapsedSeconds counts from when shooting
         // is allowed.
@@ -621,7 +621,7 @@ public final class BubbleField {
                 realCellWidth += 1;
             }
             g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
-            int imgRowHeight = ballImage.getHeight()/3;
+            int imgRowHeight = pictureImage.getHeight()/3;
             boolean allDisappeared = true;
             visibleCount = 0;
             for(int row = 0; row < bubbleStates.length; ++row) {
@@ -636,7 +636,7 @@ public final class BubbleField {
                             // state times the frame height to show frame 0, 1 or 2. A state of 3
                             // or more means scrubbed away, so nothing is drawn.
                             g.setClip(realX + (col/2)*cellWidth + col%2*realCellWidth, realY + row*realCellHeight, realCellWidth, realCellHeight);
-                            g.drawImage(ballImage, realX, realY - bubbleStates[row][col]*imgRowHeight, 0);
+                            g.drawImage(pictureImage, realX, realY - bubbleStates[row][col]*imgRowHeight, 0);
                         }
                     } else if (scrubType == 2) {
                         if (bubbleStates[row][col] < 3) {
@@ -647,19 +647,19 @@ public final class BubbleField {
                                 g.drawImage(earth2Image, realX, realY, 0);
                             } else if (bubbleStates[row][col] <= 2) {
                                 g.setClip(realX + (col/2)*cellWidth + col%2*realCellWidth, realY + row*realCellHeight, realCellWidth, realCellHeight);
-                                g.drawImage(ballImage, realX, realY, 0);
+                                g.drawImage(pictureImage, realX, realY, 0);
                                 g.drawImage(earth1Image, realX, realY, 0);
                             }
                         } else {
                             g.setClip(realX + col*realCellWidth, realY + row*realCellHeight, realCellWidth, realCellHeight);
-                            g.drawImage(ballImage, realX, realY, 0);
+                            g.drawImage(pictureImage, realX, realY, 0);
                         }
                     }
                 }
             }
             // Sets the flag that update acts on when the current shot ends.
             if (allDisappeared) {
-                shotLanded = true;
+                pictureCleared = true;
             }
             int bottomWidth = GameMID.canvas.menuView.cloudImage.getWidth();
             int bottomHeight = GameMID.canvas.menuView.cloudImage.getHeight();
@@ -846,13 +846,13 @@ public final class BubbleField {
                 int wonTextX = (Config.screenWidth - wonTextWidth)/2;
                 // With a new best time the box holds three lines spaced by quarters, otherwise two
                 // lines spaced by thirds.
-                int wonTextY = wonImageY + ((boardChanged?(selectBImage.getHeight() - wonTextHeight*3)/4:(selectBImage.getHeight() - wonTextHeight*2)/3));
+                int wonTextY = wonImageY + ((newBestTime?(selectBImage.getHeight() - wonTextHeight*3)/4:(selectBImage.getHeight() - wonTextHeight*2)/3));
                 g.setClip(wonTextX, wonTextY, wonTextWidth, wonTextHeight);
                 // selectImage rows: 2 on a win, 3 for a new best, 0 on game over, 1 as the
                 // stage-select title.
                 g.drawImage(selectImage, wonTextX, wonTextY - wonTextHeight*2, 0);
 
-                wonTextY += wonTextHeight + ((boardChanged?(selectBImage.getHeight() - wonTextHeight*3)/4:(selectBImage.getHeight() - wonTextHeight*2)/3));
+                wonTextY += wonTextHeight + ((newBestTime?(selectBImage.getHeight() - wonTextHeight*3)/4:(selectBImage.getHeight() - wonTextHeight*2)/3));
                 numImageWidth = MainCanvas.numberBarImage2.getWidth()/11;
                 numImageHeight = MainCanvas.numberBarImage2.getHeight()/2;
                 numImageX = (Config.screenWidth - numImageWidth*5)/2;
@@ -875,7 +875,7 @@ public final class BubbleField {
                 numImageVal = (elapsedSeconds%10);
                 g.setClip(numImageX, numImageY, numImageWidth, numImageHeight);
                 g.drawImage(MainCanvas.numberBarImage2, numImageX - numImageVal*numImageWidth, numImageY - (scrubType-1)*numImageHeight, 0);
-                if (boardChanged) {
+                if (newBestTime) {
                     wonTextWidth = selectImage.getWidth();
                     wonTextHeight = selectImage.getHeight()/4;
                     wonTextX = (Config.screenWidth - wonTextWidth)/2;
@@ -990,7 +990,7 @@ public final class BubbleField {
             g.setClip(x, y, cellWidth, cellHeight);
             boolean back = true;
             // Blink bubbles that still cover unscrubbed picture parts once the hint delay has passed.
-            if (drawingBubbles && System.currentTimeMillis() > scrubEndTime && System.currentTimeMillis()/400%2 == 1 && row >= topRow && row < topRow + ballImage.getHeight()/3/rowHeight) {
+            if (drawingBubbles && System.currentTimeMillis() > hintBlinkTime && System.currentTimeMillis()/400%2 == 1 && row >= topRow && row < topRow + pictureImage.getHeight()/3/rowHeight) {
                 if (grid[row][0] == -1) {
                     if (bubbleStates[row - topRow][col*2 - 1] < 3 || bubbleStates[row - topRow][col*2] < 3) {
                         back = false;
@@ -1036,7 +1036,7 @@ public final class BubbleField {
         } else {
             ++bubbleStates[row][gameColumn];
         }
-        scrubEndTime = System.currentTimeMillis() + 10000;
+        hintBlinkTime = System.currentTimeMillis() + 10000;
     }
     final void loadImages() {
         bubblesImage = Utils.loadImage("/bubbles.png");
@@ -1047,7 +1047,7 @@ public final class BubbleField {
         arrowHImage = Utils.loadImage("/arrowH.png");
         // The mirrored arrow strip serves angles above 90.
         arrowHFlipped = Image.createImage(arrowHImage, 0, 0, arrowHImage.getWidth(), arrowHImage.getHeight(), Sprite.TRANS_MIRROR);
-        ballImage = Utils.loadImage("/p1.png");
+        pictureImage = Utils.loadImage("/p1.png");
         selectImage = Utils.loadImage("/select.png");
         selectBImage = Utils.loadImage("/selectB.png");
         waterImage = Utils.loadImage("/water2.png");
@@ -1065,7 +1065,7 @@ public final class BubbleField {
     int bottomY = 248;
     Image bubblesImage;
     Image bubbleStrImage;
-    private Image ballImage;
+    private Image pictureImage;
     private Image scrubImage;
     Image selectImage;
     Image selectBImage;
@@ -1089,7 +1089,7 @@ public final class BubbleField {
      */
     private int topRow = 3;
 
-    private byte ballRows = 0;
+    private byte pictureRows = 0;
     private byte stateCols = 0;
     /**
      * Scrub state per half-cell of the picture rows: 0..2 select a picture frame, 3 or more mean
@@ -1118,7 +1118,7 @@ public final class BubbleField {
     /**
      * Stays -1 until the shot passes the aim line, then holds the color the next shot takes.
      */
-    private int pendingRow = -1;
+    private int pendingColor = -1;
     private int hitSide = 0;
     private long bounceUntil = -1;
     final int startX;
@@ -1146,20 +1146,20 @@ public final class BubbleField {
      * Pixels per tick, 18 on a 240-wide screen.
      */
     private int speed = 18*Config.screenWidth/240;
-    private long scrubEndTime = -1;
-    private long nextShotTime = 0;
+    private long hintBlinkTime = -1;
+    private long nextPushTime = 0;
 
-    private int shotInterval = 4000;
+    private int pushInterval = 4000;
     long lastTickTime = -1;
     private byte bounceCount = 0;
     private byte frameCounter = 0;
     private int flyTicks = 0;
 
     boolean gameOver = false;
-    private boolean boardChanged = false;
+    private boolean newBestTime = false;
     boolean won = false;
     private boolean hasPendingDrop = false;
-    private boolean shotLanded = false;
+    private boolean pictureCleared = false;
     private byte visibleCount = 0;
     /**
      * Time from which shooting is allowed; 0 until a level starts.

@@ -26,7 +26,7 @@ public class BubbleFieldTest {
 	private void start(int level) throws Exception {
 		field.level = level;
 		field.startLevel();
-		Host.set(field, "nextShotTime", Long.valueOf(Long.MAX_VALUE));
+		Host.set(field, "nextPushTime", Long.valueOf(Long.MAX_VALUE));
 	}
 
 	private int[][] grid() throws Exception {
@@ -150,7 +150,7 @@ public class BubbleFieldTest {
 		// The timed push targets picture rows only: its target row alone takes directions 1 and 4.
 		for (int i = 0; i < 60; i++) {
 			start(1);
-			Host.set(field, "nextShotTime", Long.valueOf(0));
+			Host.set(field, "nextPushTime", Long.valueOf(0));
 			field.update();
 			dirs = (byte[][]) Host.get(field, "animDirs");
 			for (int r = 0; r < dirs.length; r++) {

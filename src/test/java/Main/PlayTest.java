@@ -123,7 +123,7 @@ public class PlayTest {
 	public void shotsWaitOutTheDelayAimWithinBoundsPopTheirColourAndTheBottomRowEndsTheGame() throws Exception {
 		Host.play(canvas, 1, 1);
 		assertEquals(3, level.state);
-		Host.set(level, "nextShotTime", Long.valueOf(Long.MAX_VALUE));
+		Host.set(level, "nextPushTime", Long.valueOf(Long.MAX_VALUE));
 		canvas.keyPressed(-5);
 		Host.display().keyPressed(-3);
 		Thread.sleep(200);
