@@ -173,8 +173,8 @@ public final class BubbleField {
         // The list is walked from flyingHead along prev. A particle first flies straight until its
         // maxVelocity budget, reduced by each step's length, is spent. It then drifts: dirY grows
         // by 1000 a tick up to boostVelocity, and dirX swings between -minVelocity and
-        // +minVelocity, with exploded telling which way it is swinging. Once maxDistance is spent
-        // it is marked hit and unlinked.
+        // +minVelocity, with swingRight telling which way it is swinging. Once maxDistance is spent
+        // it is marked finished and unlinked.
         if (flyingHead != null) {
             Particle n = flyingHead;
             do {
@@ -184,31 +184,31 @@ public final class BubbleField {
                     n.maxVelocity -= Math.sqrt(n.dirX*n.dirX + n.dirY*n.dirY);
                     if (n.maxVelocity <= 0 && n.maxDistance > 0) {
                         // The first swing direction is random.
-                        n.exploded = (Utils.randomInt(1,2) == 1);
+                        n.swingRight = (Utils.randomInt(1,2) == 1);
                     }
                 }else if (n.maxDistance > 0) {
                     n.x += n.dirX;
                     n.y += n.dirY;
                     n.maxDistance -= Math.sqrt(n.dirX*n.dirX + n.dirY*n.dirY);
                     if (n.maxDistance <= 0) {
-                        n.hit = true;
+                        n.finished = true;
                     }
                     if (n.dirY < n.boostVelocity) {
                         n.dirY += 1000;
                     }
-                    if (n.exploded) {
+                    if (n.swingRight) {
                         n.dirX += 1000;
                         if (n.dirX >= n.minVelocity) {
-                            n.exploded = false;
+                            n.swingRight = false;
                         }
                     } else {
                         n.dirX -= 1000;
                         if (n.dirX <= -n.minVelocity) {
-                            n.exploded = true;
+                            n.swingRight = true;
                         }
                     }
                 }
-                if (n.hit) {
+                if (n.finished) {
                     // Unlink the finished particle from the owner's list.
                     Particle prev = n.prev;
                     if (n == n.owner.flyingHead) {
@@ -787,7 +787,7 @@ public final class BubbleField {
             if (flyingHead != null) {
                 Particle p = flyingHead;
                 do {
-                    if (p.hit) {
+                    if (p.finished) {
                         p = p.prev;
                     } else {
                         int realCellWidth2 = p.owner.bubbleImages[p.frameIndex].getWidth()/8;
@@ -795,7 +795,7 @@ public final class BubbleField {
                         int realX2 = p.x/1000 - realCellWidth2/2;
                         int realY2 = p.y/1000 - realCellHeight2/2;
                         g.setClip(realX2 , realY2, realCellWidth2, realCellHeight2);
-                        g.drawImage(p.owner.bubbleImages[p.frameIndex], realX2 - p.frameCount*realCellWidth2, realY2, 0);
+                        g.drawImage(p.owner.bubbleImages[p.frameIndex], realX2 - p.colorIndex*realCellWidth2, realY2, 0);
                         p = p.prev;
                     }
                 } while (p != null);

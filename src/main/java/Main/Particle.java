@@ -9,9 +9,9 @@ final class Particle {
     int maxVelocity;
     int minVelocity;
     int boostVelocity;
-    boolean exploded;
+    boolean swingRight;
     int maxDistance;
-    boolean hit;
+    boolean finished;
 
     private int orbitRadius;
     private int spreadAngle;
@@ -19,20 +19,20 @@ final class Particle {
     Particle next;
     Particle prev;
     int frameIndex;
-    int frameCount;
+    int colorIndex;
 
     final BubbleField owner;
 
-    public Particle(BubbleField bubbleField, int angle, int frameIndex, int frameCount) {
+    public Particle(BubbleField bubbleField, int angle, int frameIndex, int colorIndex) {
         this.owner = bubbleField;
         // Speeds scale from a 240 px reference width. At 240 maxVelocity is 5000; at 480 it is
         // 10000.
         this.maxVelocity = 20 * 250 * Config.screenWidth / 240;
         this.minVelocity = 20 * 75 * Config.screenWidth / 240;
         this.boostVelocity = 20 * 150 * Config.screenWidth / 240;
-        this.exploded = false;
+        this.swingRight = false;
         this.maxDistance = 20 * 2000 * Config.screenWidth / 240;
-        this.hit = false;
+        this.finished = false;
         this.orbitRadius = 45 * Config.screenWidth / 240;
         this.spreadAngle = 25;
 
@@ -49,7 +49,7 @@ final class Particle {
         this.y = (centerY + (int) (-orbitRadius * Math.sin((angle + Utils.randomInt(-spreadAngle, spreadAngle)) * Math.PI / 180))) * 1000;
 
         this.frameIndex = frameIndex;
-        this.frameCount = frameCount;
+        this.colorIndex = colorIndex;
 
         if (bubbleField.flyingHead == null) {
             bubbleField.flyingTail = this;
@@ -65,8 +65,8 @@ final class Particle {
      * Overrides the start position. The particle is still linked into the list and still uses up
      * random values.
      */
-    public Particle(BubbleField bubbleField, int angle, int startX, int startY, int frameIndex, int frameCount) {
-        this(bubbleField, angle, frameIndex, frameCount);
+    public Particle(BubbleField bubbleField, int angle, int startX, int startY, int frameIndex, int colorIndex) {
+        this(bubbleField, angle, frameIndex, colorIndex);
         this.x = startX * 1000;
         this.y = startY * 1000;
     }
