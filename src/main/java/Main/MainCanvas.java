@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 /**
  * Runs its own frame loop on a thread. The value of state picks both input handling and drawing: 0
  * and 14 are handled by menuView, 1 is the four-item in-game menu, 11 is the level, and 13 steps
- * menuView.level between 0 and 6.
+ * menuView.volume between 0 and maxVolume.
  */
 public final class MainCanvas extends GameCanvas implements Runnable {
 	private Image gameMenuImage;
@@ -104,8 +104,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						level.startLevel();
 						level.state = 3;
 						// Multiplies before dividing so small ratios don't truncate to 0; with
-						// menuView.level 3 and maxLevel 6 this gives 50.
-						Resources.music.setVolume( 100*menuView.level/ menuView.maxLevel);
+						// menuView.volume 3 and maxVolume 6 this gives 50.
+						Resources.music.setVolume( 100*menuView.volume/ menuView.maxVolume);
 						setState(this.returnState);
 					 
 					}
@@ -187,7 +187,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						case KEY_NUM5: 
 							level.level=level.menuPage;
 					
-							Resources.music.setVolume( 100*menuView.level/ menuView.maxLevel);
+							Resources.music.setVolume( 100*menuView.volume/ menuView.maxVolume);
 							level.startLevel();
 							level.state = 3;  
 							break;
@@ -230,13 +230,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				 state=1; 
 			
 			}else if(keyCode==-4){
-			 if(menuView.level<6){
-				 menuView.level++; 
+			 if(menuView.volume<menuView.maxVolume){
+				 menuView.volume++; 
 			 }
 				 
 			}else if (keyCode==-3) {
-				if(menuView.level>0){
-					 menuView.level--; 
+				if(menuView.volume>0){
+					 menuView.volume--; 
 				
 				 }
 			}
@@ -270,7 +270,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			 level.lastTickTime +=elapsedTime;
 		 }
 		
-			Resources.music.setVolume( 100*menuView.level/ menuView .maxLevel);
+			Resources.music.setVolume( 100*menuView.volume/ menuView .maxVolume);
 
 	}
 	
@@ -653,17 +653,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}else if (this.state == 13) {
 				int w=menuView.volumeImage.getWidth( ) ;
 				int h=menuView.volumeImage.getHeight()/2 ;
-				  // Six volume cells side by side. A tap sets level 1..6, e.g. w 20 and a tap at
+				  // Six volume cells side by side. A tap sets volume 1..6, e.g. w 20 and a tap at
 				  // px+45 gives 3. Taps beside the bar act as left or right.
-				  int px= (screenWidth -w*6) / 2;
+				  int px= (screenWidth -w*menuView.maxVolume) / 2;
 				 int py = (screenHeight -h) / 2 ;
-				if(x>px&&x< px+w*6&&y>py&&y<py+h)
+				if(x>px&&x< px+w*menuView.maxVolume&&y>py&&y<py+h)
 				{
-					menuView.level=(x-px)/w+1;
+					menuView.volume=(x-px)/w+1;
 				}else if(x<px && y>py&&y<py+h)
 				{
 					keyPressed(-3);
-				}else if(x>px+w*6 && y>py&&y<py+h)
+				}else if(x>px+w*menuView.maxVolume && y>py&&y<py+h)
 				{
 					keyPressed(-4);
 				}

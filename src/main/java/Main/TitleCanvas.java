@@ -40,7 +40,7 @@ public final class TitleCanvas {
 	private int menuIndex = 1, slideOffset=0,slideStep=8, menuY=0, menuItemHeight, menuItemWidth;
 	
 	// FOR OPTIONS MENU
-	int level=3, maxLevel=6;
+	int volume=3, maxVolume=6;
 
 	// FOR HIGH SCORES
 	private static String[] highScoreNames = {"Sam","Ken","Jim","",""};
@@ -291,28 +291,28 @@ public final class TitleCanvas {
 				height = arrowImage.getHeight();
 				// The row is laid out as arrow, a gap of one arrow width, six bars, then the other
 				// arrow. arrowImage holds both arrows side by side.
-				int totalWidth = width*4 + volumeImage.getWidth()*6;
+				int totalWidth = width*4 + volumeImage.getWidth()*maxVolume;
 				startX = (screenWidth-totalWidth)/2;
 				startY = (screenHeight-height)/2;
 				g.setClip(startX, startY, width, height);
 				g.drawImage(arrowImage, startX, startY, 0);
 				startX += 2*width;
-				startX+=width+volumeImage.getWidth()*6;
+				startX+=width+volumeImage.getWidth()*maxVolume;
 				g.setClip(startX, startY, width, height);
 				g.drawImage(arrowImage, startX-width, startY, 0);
-				startX-=width+volumeImage.getWidth()*6;
+				startX-=width+volumeImage.getWidth()*maxVolume;
 				startY+=(height-volumeImage.getHeight()/2)/2;
 				width = volumeImage.getWidth();
 				height = volumeImage.getHeight()/2;
 				// Filled bars draw the lower half of volumeImage with the upper half over it.
 				// Empty bars draw only the lower half.
-				for(int x = 0;x<level;x++) {
+				for(int x = 0;x<volume;x++) {
 					g.setClip(startX,startY,width,height);
 					g.drawImage(volumeImage, startX, startY-height, 0);
 					g.drawImage(volumeImage, startX, startY, 0);
 					startX += width;
 				}
-				for(int x = level;x<maxLevel;x++) {
+				for(int x = volume;x<maxVolume;x++) {
 					g.setClip(startX,startY,width,height);
 					g.drawImage(volumeImage, startX, startY-height, 0);
 					startX += width;
@@ -475,14 +475,14 @@ public final class TitleCanvas {
 			if(keyCode==-6) {
 				state = 0;
 			} else if(keyCode==-3||keyCode==Canvas.KEY_NUM4) {
-				// Level is clamped to 0..maxLevel.
-				if((level = level - 1)<0) {
-					level = 0;
+				// Volume is clamped to 0..maxVolume.
+				if((volume = volume - 1)<0) {
+					volume = 0;
 					return;
 				}
 			} else if(keyCode==-4||keyCode==Canvas.KEY_NUM6) {
-				if((level = level + 1)>maxLevel) {
-					level = maxLevel;
+				if((volume = volume + 1)>maxVolume) {
+					volume = maxVolume;
 					return;
 				}
 			}
@@ -728,13 +728,13 @@ public final class TitleCanvas {
 		} else if(state==2) {
 			int width = volumeImage.getWidth();
 			int height = volumeImage.getHeight()/2;
-			int totalWidth = volumeImage.getWidth()*6;
+			int totalWidth = volumeImage.getWidth()*maxVolume;
 			int startX = (screenWidth-totalWidth)/2;
 			int startY = (screenHeight-height)/2;
 			if((x>startX)&&(x<startX+totalWidth)&&(y>startY)&&(y<startY+height)) {
-				// Tapping a bar sets level to that bar's 1-based index. A tap 2.5 bar widths in
-				// gives level 3.
-				level = (x-startX)/width+1;
+				// Tapping a bar sets volume to that bar's 1-based index. A tap 2.5 bar widths in
+				// gives volume 3.
+				volume = (x-startX)/width+1;
 			} else if((x<startX)&&(y>startY)&&(y<startY+height)) {
 				handleKey(-3);
 			} else if((x>startX+totalWidth)&&(y>startY)&&(y<startY + height)) {

@@ -64,18 +64,18 @@ public class MenuTest {
 		for (int i = 0; i < 8; i++) {
 			canvas.keyPressed(-3);
 		}
-		assertEquals(0, menu.level);
+		assertEquals(0, menu.volume);
 		for (int i = 0; i < 8; i++) {
 			canvas.keyPressed(54);
 		}
-		assertEquals(6, menu.level);
+		assertEquals(6, menu.volume);
 		// Six 16 px bars from x 72 at y 150..170.
 		Host.tap(canvas, 72 + 2 * 16 + 8, 160);
-		assertEquals(3, menu.level);
+		assertEquals(3, menu.volume);
 		Host.tap(canvas, 40, 160);
-		assertEquals(2, menu.level);
+		assertEquals(2, menu.volume);
 		Host.tap(canvas, 200, 160);
-		assertEquals(3, menu.level);
+		assertEquals(3, menu.volume);
 		canvas.keyPressed(-6);
 		assertEquals(0, TitleCanvas.state);
 	}

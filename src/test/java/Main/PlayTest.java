@@ -218,9 +218,9 @@ public class PlayTest {
 		Host.tap(canvas, 120, 145);
 		assertEquals(13, canvas.state);
 		assertEquals(2, TitleCanvas.state);
-		int volume = canvas.menuView.level;
+		int volume = canvas.menuView.volume;
 		canvas.keyPressed(-4);
-		assertEquals(Math.min(volume + 1, 6), canvas.menuView.level);
+		assertEquals(Math.min(volume + 1, 6), canvas.menuView.volume);
 		canvas.keyPressed(-6);
 		assertEquals(1, canvas.state);
 
