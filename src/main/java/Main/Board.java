@@ -55,7 +55,7 @@ final class Board {
 		}
 	}
 
-	void setCell(int value, int recordId) {
+	void setRecord(int value, int recordId) {
 		try {
 			byte[] data = toBytes(value);
 			store.setRecord(recordId, data, 0, data.length);

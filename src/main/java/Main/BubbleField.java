@@ -77,19 +77,19 @@ public final class BubbleField {
                     // A win is only taken when a shot ends; paint sets pictureCleared once no
                     // picture part is left.
                     if (pictureCleared) {
-                        TitleCanvas.savedFlags[level - 1] = true;
+                        TitleCanvas.stagesWon[level - 1] = true;
                         won = true;
                         // A negative stored time means no record yet; otherwise only a faster time
                         // replaces it.
-                        if (TitleCanvas.savedValues[scrubType - 1][level - 1] > elapsedSeconds || TitleCanvas.savedValues[scrubType - 1][level - 1] < 0) {
-                            TitleCanvas.savedValues[scrubType - 1][level - 1] = elapsedSeconds;
+                        if (TitleCanvas.bestTimes[scrubType - 1][level - 1] > elapsedSeconds || TitleCanvas.bestTimes[scrubType - 1][level - 1] < 0) {
+                            TitleCanvas.bestTimes[scrubType - 1][level - 1] = elapsedSeconds;
                             newBestTime = true;
                             if (MainCanvas.sharedBoard == null) {
                                 MainCanvas.sharedBoard = new Board("wallscrub");
                             }
                             // The store slot is level for scrub type 1 and level + 9 for type 2,
                             // e.g. level 4 of type 2 goes to slot 13.
-                            MainCanvas.sharedBoard.setCell(TitleCanvas.savedValues[scrubType - 1][level - 1], level + 9*(scrubType - 1));
+                            MainCanvas.sharedBoard.setRecord(TitleCanvas.bestTimes[scrubType - 1][level - 1], level + 9*(scrubType - 1));
                         }
                     }
                 }
@@ -935,25 +935,25 @@ public final class BubbleField {
             for(int level=1;level<=9;++level){
                 for(int tmpIndex = 0; tmpIndex <= 1; ++tmpIndex) {
                     if (vertStart + 5*numImageWidth + tmpIndex*7*numImageWidth > 0 && vertStart < Config.screenWidth) {
-                        if (TitleCanvas.savedValues[tmpIndex][level-1] > 0) {
+                        if (TitleCanvas.bestTimes[tmpIndex][level-1] > 0) {
                             int numImageX = vertStart + tmpIndex*numImageWidth*7;
                             int numImageY = scoreY;
-                            int numImageVal = (TitleCanvas.savedValues[tmpIndex][level-1]%6000/600);
+                            int numImageVal = (TitleCanvas.bestTimes[tmpIndex][level-1]%6000/600);
                             g.setClip(numImageX, numImageY, numImageWidth, numImageHeight);
                             g.drawImage(MainCanvas.numberBarImage, numImageX - numImageVal*numImageWidth, numImageY - tmpIndex*numImageHeight, 0);
                             numImageX += numImageWidth;
-                            numImageVal = (TitleCanvas.savedValues[tmpIndex][level-1]%600/60);
+                            numImageVal = (TitleCanvas.bestTimes[tmpIndex][level-1]%600/60);
                             g.setClip(numImageX, numImageY, numImageWidth, numImageHeight);
                             g.drawImage(MainCanvas.numberBarImage, numImageX - numImageVal*numImageWidth, numImageY - tmpIndex*numImageHeight, 0);
                             numImageX += numImageWidth;
                             g.setClip(numImageX, numImageY, numImageWidth, numImageHeight);
                             g.drawImage(MainCanvas.numberBarImage, numImageX - 10*numImageWidth, numImageY - tmpIndex*numImageHeight, 0);
                             numImageX += numImageWidth;
-                            numImageVal = (TitleCanvas.savedValues[tmpIndex][level-1]%60/10);
+                            numImageVal = (TitleCanvas.bestTimes[tmpIndex][level-1]%60/10);
                             g.setClip(numImageX, numImageY, numImageWidth, numImageHeight);
                             g.drawImage(MainCanvas.numberBarImage, numImageX - numImageVal*numImageWidth, numImageY - tmpIndex*numImageHeight, 0);
                             numImageX += numImageWidth;
-                            numImageVal = (TitleCanvas.savedValues[tmpIndex][level-1]%10);
+                            numImageVal = (TitleCanvas.bestTimes[tmpIndex][level-1]%10);
                             g.setClip(numImageX, numImageY, numImageWidth, numImageHeight);
                             g.drawImage(MainCanvas.numberBarImage, numImageX - numImageVal*numImageWidth, numImageY - tmpIndex*numImageHeight, 0);
                             // Steps back from the last digit to the stage's start, so the next

@@ -47,13 +47,13 @@ public final class TitleCanvas {
 	private static int[] highScoreScores = {1000, 800, 600, 0, 0};
 
 	/**
-	 * Two rows of nine saved values. They stay -1 until the loading screen reads them from the
-	 * record store or writes them to it.
+	 * Best times in seconds, a row per scrub mode and a column per stage; -1 is no time. They stay
+	 * -1 until the loading screen reads them from the record store or writes them to it.
 	 */
-	static int[][] savedValues = {{-1, -1, -1, -1, -1, -1, -1, -1, -1},
+	static int[][] bestTimes = {{-1, -1, -1, -1, -1, -1, -1, -1, -1},
 	{-1, -1, -1, -1, -1, -1, -1, -1, -1}};
 	
-	static boolean[] savedFlags = new boolean[9];
+	static boolean[] stagesWon = new boolean[9];
 
 	private MainCanvas game;
 
@@ -607,11 +607,11 @@ public final class TitleCanvas {
 					if(game.menuView.timer==game.menuView.timerLimit/2+1) {
 						if(MainCanvas.sharedBoard.hasRecords()) {
 							for(int i = 0;i<9;i++) {
-								savedValues[0][i] = MainCanvas.sharedBoard.readRecord(i+1);
+								bestTimes[0][i] = MainCanvas.sharedBoard.readRecord(i+1);
 							}
 						} else {
 							for(int i = 0;i<9;i++) {
-								MainCanvas.sharedBoard.addRecord(savedValues[0][i]);
+								MainCanvas.sharedBoard.addRecord(bestTimes[0][i]);
 							}
 							
 						}
@@ -620,11 +620,11 @@ public final class TitleCanvas {
 					if(game.menuView.timer==game.menuView.timerLimit/2+2) {
 						if(MainCanvas.sharedBoard.recordCount()>10) {
 							for(int i = 9;i<18;i++) {
-								savedValues[1][i-9] = MainCanvas.sharedBoard.readRecord(i+1);
+								bestTimes[1][i-9] = MainCanvas.sharedBoard.readRecord(i+1);
 							}
 						} else {
 							for(int i = 9;i<18;i++) {
-								MainCanvas.sharedBoard.addRecord(savedValues[1][i-9]);
+								MainCanvas.sharedBoard.addRecord(bestTimes[1][i-9]);
 							}
 							
 						}

@@ -19,8 +19,8 @@ public class BoardTest {
 		assertEquals(2, board.recordCount());
 		assertEquals(-1, board.readRecord(1));
 		assertEquals(754, board.readRecord(2));
-		board.setCell(42, 1);
-		board.setCell(-1, 2);
+		board.setRecord(42, 1);
+		board.setRecord(-1, 2);
 		assertEquals(42, new Board("boardtest").readRecord(1));
 		assertEquals(-1, board.readRecord(2));
 		assertEquals(-1, board.readRecord(3));

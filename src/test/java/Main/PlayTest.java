@@ -168,37 +168,37 @@ public class PlayTest {
 
 	@Test
 	public void bestTimesAreKeptPerStageAndModeAndReadBackByAFreshLoadingScreen() throws Exception {
-		TitleCanvas.savedValues[0][0] = -1;
+		TitleCanvas.bestTimes[0][0] = -1;
 		Host.play(canvas, 1, 1);
 		winWithAShot();
 		int first = Host.getInt(level, "elapsedSeconds");
-		assertEquals(first, TitleCanvas.savedValues[0][0]);
+		assertEquals(first, TitleCanvas.bestTimes[0][0]);
 		assertEquals(first, MainCanvas.sharedBoard.readRecord(1));
 
 		Host.play(canvas, 1, 1);
 		Host.set(level, "elapsedSeconds", Integer.valueOf(first + 50));
 		winWithAShot();
-		assertEquals(first, TitleCanvas.savedValues[0][0]);
+		assertEquals(first, TitleCanvas.bestTimes[0][0]);
 		assertEquals(first, MainCanvas.sharedBoard.readRecord(1));
 
-		TitleCanvas.savedValues[1][3] = 999;
+		TitleCanvas.bestTimes[1][3] = 999;
 		Host.play(canvas, 4, 2);
 		winWithAShot();
 		int faster = Host.getInt(level, "elapsedSeconds");
 		assertTrue(faster < 999);
-		assertEquals(faster, TitleCanvas.savedValues[1][3]);
+		assertEquals(faster, TitleCanvas.bestTimes[1][3]);
 		assertEquals(faster, MainCanvas.sharedBoard.readRecord(4 + 9));
 
 		level = Host.stageSelect(canvas);
-		for (int[] row : TitleCanvas.savedValues) {
+		for (int[] row : TitleCanvas.bestTimes) {
 			Arrays.fill(row, -1);
 		}
 		canvas.menuView = new TitleCanvas(canvas);
 		canvas.keyPressed(-7);
 		Host.waitFor("main menu", () -> TitleCanvas.state == 0);
-		assertEquals(first, TitleCanvas.savedValues[0][0]);
-		assertEquals(faster, TitleCanvas.savedValues[1][3]);
-		assertEquals(-1, TitleCanvas.savedValues[1][0]);
+		assertEquals(first, TitleCanvas.bestTimes[0][0]);
+		assertEquals(faster, TitleCanvas.bestTimes[1][3]);
+		assertEquals(-1, TitleCanvas.bestTimes[1][0]);
 	}
 
 	@Test
